@@ -14,7 +14,8 @@ public class Constant {
 	private static final String BASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "oaapp" + File.separator;
 	/** 上传图片的位置 */
 	public static final String IMAGES_DIRECTORY = BASE_PATH + "uploadImages" + File.separator;
-	private static final String IP = "http://oa.company.example";
+	/** OA服务器地址，可用系统属性oa.ip指定 */
+	private static final String IP = System.getProperty("oa.ip", "http://oa.company.example");
 	/** 发送打卡信息的数据链接 */
 	public static final String URL1 = IP + "/ajax/worklog/saveWorkLog.action";
 	/** 获取公司位置信息的链接 */

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Baidu map SDK, which is not served here: a renderer and a map server are not
+ * rebuilt. Only the members that the app calls; the map keeps what is set on it and draws nothing.
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+	private final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	public void recycle() {
+		bitmap.recycle();
+	}
+}
