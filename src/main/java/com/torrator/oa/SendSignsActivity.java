@@ -144,7 +144,7 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 		map.put("jingdu", mCurrentPostion.getLongitude() + "");
 		map.put("weidu", mCurrentPostion.getLatitude() + "");
 		map.put("wroklogplace", mCurrentPostion.getAddress());
-		HttpUtils.post("http://oa.example/ajax/worklog/saveWorkLog.action", map, new HttpUtils.IResponseListener() {
+		HttpUtils.post(Constant.URL1, map, new HttpUtils.IResponseListener() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				isSubmitting = false;

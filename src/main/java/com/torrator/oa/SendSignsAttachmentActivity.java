@@ -340,7 +340,7 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 			protected String doInBackground(Integer... params) {
 				String responseMsg = null;
 				try {
-					responseMsg = HttpUtils.postImg("http://oa.example/ajax/worklog/uploadPhoto.action", map, imageFile);
+					responseMsg = HttpUtils.postImg(Constant.URL4, map, imageFile);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -411,7 +411,7 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 		} else {
 			map.put("photoEntity", "[]");
 		}
-		HttpUtils.post("http://oa.example/ajax/worklog/saveWorkLog.action", map, new HttpUtils.IResponseListener() {
+		HttpUtils.post(Constant.URL1, map, new HttpUtils.IResponseListener() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				isSubmiting = false;
