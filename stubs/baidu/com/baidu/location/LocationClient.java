@@ -23,6 +23,7 @@ import java.util.List;
 public class LocationClient {
 
 	private final Context context;
+	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
@@ -36,6 +37,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -87,7 +89,7 @@ public class LocationClient {
 
 	private String address(Location location) {
 		try {
-			List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(),
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty())
 				return addresses.get(0).getAddressLine(0);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,21 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	private MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private static void setNetwork(boolean connected) {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	private static WebView webView(MainActivity activity) {
@@ -57,7 +45,7 @@ public class MainActivityTest {
 
 	@Test
 	public void withoutNetworkTheErrorPanelRetriesAndExits() {
-		setNetwork(false);
+		OaTestSupport.setNetwork(false);
 		MainActivity activity = start();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_error).getVisibility());
 		assertEquals(activity.getString(R.string.error_messages), errorText(activity));
@@ -66,7 +54,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.bt_repeat).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_error).getVisibility());
 
-		setNetwork(true);
+		OaTestSupport.setNetwork(true);
 		activity.findViewById(R.id.bt_repeat).performClick();
 		assertEquals(Constant.URL3, shadowOf(webView(activity)).getLastLoadedUrl());
 		assertEquals(View.GONE, activity.findViewById(R.id.fl_error).getVisibility());
@@ -91,11 +79,11 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.error_messages_error), errorText(activity));
 		client.onReceivedError(webView, -1, "other", failing);
 		assertEquals(activity.getString(R.string.error_other), errorText(activity));
-		setNetwork(false);
+		OaTestSupport.setNetwork(false);
 		client.onReceivedError(webView, -2, "host", failing);
 		assertEquals(activity.getString(R.string.error_messages), errorText(activity));
 
-		setNetwork(true);
+		OaTestSupport.setNetwork(true);
 		activity.findViewById(R.id.bt_repeat).performClick();
 		assertEquals(failing, shadowOf(webView).getLastLoadedUrl());
 	}
