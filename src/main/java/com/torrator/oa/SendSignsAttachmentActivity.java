@@ -34,8 +34,8 @@ import com.torrator.oa.widget.baidu.LocationActivity;
 import com.torrator.oa.widget.imagesUpload.ImageFile;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -188,12 +188,13 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 							Bitmap bitmap = ImageUtils.loadBitmapFromLocal(imageFilePath, new Point(200, 120));
 							FileOutputStream outputStream = new FileOutputStream(imageFilePath);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+							outputStream.close();
 							mHandler.sendEmptyMessage(1000);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}
 			break;
 		default:
@@ -332,7 +333,7 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 		}
 	}
 
-	public void uploadImages(ImageFile imageFile, final int index) {
+	public void uploadImages(ImageFile imageFile) {
 		new AsyncTask<Integer, Integer, String>() {
 			Map<String, String> map = new HashMap<String, String>();
 
@@ -352,22 +353,25 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// A null or empty result means the upload threw or returned nothing, so the entry
-				// at index is dropped.
+				// A null or empty result means the upload threw or returned nothing, so the photo
+				// is dropped, as it is when the reply cannot be read.
 				if (TextUtils.isEmpty(result)) {
 					ToastUtils.show(mContext, getString(R.string.send_signs_upload_fail), Toast.LENGTH_SHORT);
-					mImageFiles.get(index).setIsUploadFinished(false);
-					mImageFiles.remove(index); // 从集合中移除
+					imageFile.setIsUploadFinished(false);
+					mImageFiles.remove(imageFile); // 从集合中移除
 					loadImages(FLAG_NOTHING);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						mImageFiles.get(index).setIsUploadFinished(true);
-						mImageFiles.get(index).setPhotoUrl(jsonObject.getString("photoUrl"));
-						mImageFiles.get(index).setPhotoName(jsonObject.getString("photoName"));
+						imageFile.setIsUploadFinished(true);
+						imageFile.setPhotoUrl(jsonObject.getString("photoUrl"));
+						imageFile.setPhotoName(jsonObject.getString("photoName"));
 						loadImages(FLAG_NOTHING);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.show(mContext, getString(R.string.send_signs_upload_fail), Toast.LENGTH_SHORT);
+						mImageFiles.remove(imageFile);
+						loadImages(FLAG_NOTHING);
 					}
 				}
 			}
@@ -461,10 +465,9 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 			case 1000:
 				File temp = new File(imageFilePath);
 				ImageFile imageFile = new ImageFile(imageFilePath, temp.getName(), temp, "image", "application/octet-stream");
-				// The index is taken before the insert, and the insert goes at that same index
-				// ahead of the placeholder. For example, with one photo (size 2) the index is 1,
+				// The insert goes ahead of the placeholder. For example, with one photo (size 2)
 				// the new photo lands at 1 and the placeholder moves to 2.
-				uploadImages(imageFile, mImageFiles.size() - 1);
+				uploadImages(imageFile);
 				mImageFiles.add(mImageFiles.size() - 1, imageFile);
 				loadImages(FLAG_ADD_PATH);
 				break;

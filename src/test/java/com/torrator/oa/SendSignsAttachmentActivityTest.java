@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import com.torrator.oa.widget.baidu.LocationActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import oaserver.OaServer;
@@ -117,7 +119,14 @@ public class SendSignsAttachmentActivityTest {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		int count = grid.getAdapter().getCount();
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Field field = SendSignsAttachmentActivity.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(activity);
+		// The shot is scaled on a thread of its own, which cannot queue its message while the main queue is held.
+		synchronized (Looper.getMainLooper().getQueue()) {
+			shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			assertFalse(handler.hasMessages(1000));
+		}
 		while (grid.getAdapter().getCount() == count)
 			shadowOf(Looper.getMainLooper()).runOneTask();
 	}
@@ -145,12 +154,12 @@ public class SendSignsAttachmentActivityTest {
 		takePhoto();
 		await(() -> uploaded(0));
 		takePhoto();
-		await(() -> uploaded(1));
-		assertEquals(2, server.photos.size());
-
+		// The first photo is deleted while the second one is still uploading.
 		longPress();
 		cell(0).findViewById(R.id.iv_delete).performClick();
 		assertEquals(2, grid.getAdapter().getCount());
+		await(() -> uploaded(0));
+		assertEquals(2, server.photos.size());
 
 		submit("拜访客户");
 		await(() -> server.workLogs.size() == 1);
