@@ -39,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the position passed in on a Baidu map and posts a sign-in with isvert "0". Each answered
- * request adds a row to the top of the list below the map.
+ * Shows the position passed in on a Baidu map and posts a sign-in with isvert "0". Each accepted
+ * sign-in adds a row to the top of the list below the map.
  */
 public class SendSignsActivity extends BaseActivity implements View.OnClickListener {
 	private ListView mLvContent;
@@ -93,8 +93,7 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 	private void initLvAndAdapter() {
 		mList = new ArrayList<UserPositionDomain>();
 		mAdapter = new CommonAdapter<UserPositionDomain>(mContext, mList, R.layout.layout_send_signs_item) {
-			// "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 shows as 02:05:09.
-			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
 			@Override
 			public void convert(ViewHolder helper, UserPositionDomain item) {
@@ -155,12 +154,14 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 					} else if (!TextUtils.isEmpty(json) && json.equals("y")) {
 						ToastUtils.show(mContext, jsonObject.getString("info"), Toast.LENGTH_SHORT);
 					}
+					if (!"y".equals(json))
+						return;
 					UserPositionDomain domain = new UserPositionDomain();
 					domain.setName(mCurrentPostion.getName());
 					domain.setAddress(mCurrentPostion.getAddress());
 					domain.setDate(new Date());
-					// The row is added whatever the status value is, unless reading "status"
-					// throws. Index 0 keeps the newest entry first.
+					// Only a sign-in that the server accepted ("y") gets a row. Index 0 keeps the
+					// newest entry first.
 					mList.add(0, domain);
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {

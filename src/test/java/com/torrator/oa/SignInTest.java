@@ -152,6 +152,18 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aRefusedSignInAddsNoRow() throws Exception {
+		Intent intent = OaTestSupport.signIn(39.9155, 116.4042, ADDRESS);
+		UserPositionDomain position = (UserPositionDomain) intent.getSerializableExtra("current_position");
+		position.setId("");
+		intent.putExtra("current_position", position);
+		SendSignsActivity activity = Robolectric.buildActivity(SendSignsActivity.class, intent).setup().get();
+		activity.findViewById(R.id.iv_checkin).performClick();
+		await(() -> "缺少userId，签到未保存".equals(latestToast()));
+		assertEquals(0, ((ListView) activity.findViewById(R.id.lv_checkin)).getAdapter().getCount());
+	}
+
+	@Test
 	public void theSdkBroadcastsShowTheirToastsWhileAMapIsOpen() {
 		LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
 		activity.sendBroadcast(new Intent("permission check error"));
