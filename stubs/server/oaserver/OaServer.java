@@ -30,8 +30,10 @@ public class OaServer {
 	/** The photos received, by the name the server gave them. */
 	public final Map<String, byte[]> photos = Collections.synchronizedMap(new LinkedHashMap<>());
 
+	/** The office position it answers with, as JSON. */
+	public String officePosition;
+
 	private final HttpServer server;
-	private final String officePosition;
 
 	public OaServer(int port, String jingdu, String weidu, String placeError, String workPlace) throws IOException {
 		officePosition = "{\"jingdu\":\"" + jingdu + "\",\"weidu\":\"" + weidu + "\",\"placeError\":\"" + placeError

@@ -1,5 +1,6 @@
 package com.torrator.oa;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -161,16 +162,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								if(!mSharedPreferencesWrap.getShared().contains(Constant.SP_BAIDU_LONGITUDE) &&!mSharedPreferencesWrap.getShared().contains(Constant.SP_BAIDU_LATITUDE)) {
 									canSigned = true;
 								}
+								String longitude = jsonObject.getString(Constant.SP_BAIDU_LONGITUDE);
+								String latitude = jsonObject.getString(Constant.SP_BAIDU_LATITUDE);
+								String radius = jsonObject.getString(Constant.SP_PLACE_RADIUS);
+								String workPlace = jsonObject.getString(Constant.SP_WORK_PLACE);
 								mSharedPreferencesWrap.clearSharedPreferences();
-								mSharedPreferencesWrap.setString(Constant.SP_BAIDU_LONGITUDE, jsonObject.getString(Constant.SP_BAIDU_LONGITUDE));
-								mSharedPreferencesWrap.setString(Constant.SP_BAIDU_LATITUDE, jsonObject.getString(Constant.SP_BAIDU_LATITUDE));
-								mSharedPreferencesWrap.setString(Constant.SP_PLACE_RADIUS, jsonObject.getString(Constant.SP_PLACE_RADIUS));
-								mSharedPreferencesWrap.setString(Constant.SP_WORK_PLACE, jsonObject.getString(Constant.SP_WORK_PLACE));
+								mSharedPreferencesWrap.setString(Constant.SP_BAIDU_LONGITUDE, longitude);
+								mSharedPreferencesWrap.setString(Constant.SP_BAIDU_LATITUDE, latitude);
+								mSharedPreferencesWrap.setString(Constant.SP_PLACE_RADIUS, radius);
+								mSharedPreferencesWrap.setString(Constant.SP_WORK_PLACE, workPlace);
 								if(canSigned) {
 									jumpToSigns();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isJump2Signs = false;
 							}
 						}
 						@Override
@@ -248,15 +254,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private final class AppUtils {
 		@JavascriptInterface
-		public void callSendSign(String userUk, String userId) {
-			if (!isJump2Signs) {
-				isJump2Signs = true;
-				ToastUtils.show(mContext, getString(R.string.connecting),
-						Toast.LENGTH_LONG);
-				mCurrentPosition.setId(userUk);
-				mCurrentPosition.setName(userId);
-				initGPS();
-			}
+		public void callSendSign(final String userUk, final String userId) {
+			// The page calls this on the WebView's bridge thread; the toast and the location client
+			// need the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!isJump2Signs) {
+						isJump2Signs = true;
+						ToastUtils.show(mContext, getString(R.string.connecting),
+								Toast.LENGTH_LONG);
+						mCurrentPosition.setId(userUk);
+						mCurrentPosition.setName(userId);
+						initGPS();
+					}
+				}
+			});
 		}
 	}
 
@@ -266,7 +279,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			boolean loadUrl = false;
 			if (!(arg1.startsWith("http:") || arg1.startsWith("https:"))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg1));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				loadUrl = true;
 			}
 			return loadUrl;

@@ -98,6 +98,9 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("tel:10086", intent.getDataString());
+		// A scheme that no installed app handles.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:oa@example.com"));
 	}
 
 	@Test

@@ -80,12 +80,24 @@ final class OaTestSupport {
 		shadowOf((Geocoder) field.get(application.mLocationClient)).setFromLocation(Collections.singletonList(line));
 	}
 
-	/** What the OA page does: window.AppUtils.callSendSign(userUk, userId). */
+	/** What the OA page does: window.AppUtils.callSendSign(userUk, userId), which runs on the WebView's bridge thread. */
 	static void callSendSign(MainActivity main, String userUk, String userId) throws Exception {
 		Object bridge = shadowOf((WebView) main.findViewById(R.id.wv)).getJavascriptInterface("AppUtils");
 		Method method = bridge.getClass().getMethod("callSendSign", String.class, String.class);
 		method.setAccessible(true);
-		method.invoke(bridge, userUk, userId);
+		Exception[] failure = new Exception[1];
+		Thread thread = new Thread(() -> {
+			try {
+				method.invoke(bridge, userUk, userId);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		}, "JavaBridge");
+		thread.start();
+		thread.join();
+		if (failure[0] != null)
+			throw failure[0];
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the app and signs in from the page at the position; returns the sign-in screen's intent. */
