@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -33,12 +32,13 @@ public class ImageUtils {
 		if (url == null || url.length() == 0) {
 			return bit;
 		}
+		InputStream is = null;
 		try {
 			URL mURL = new URL(url);
 			URLConnection conn = mURL.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			int length = conn.getContentLength();
 			if (length > 0) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -55,6 +55,13 @@ public class ImageUtils {
 				return toBitmap(null,imgData,maxSize,TYPE_BYTES);
 			}
 		} catch (IOException e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bit;
 	}
@@ -97,10 +104,12 @@ public class ImageUtils {
 		case TYPE_PATH:
 			// A missing file or an out-of-memory error both leave the result null.
 			try {
-				b = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, o);
+				FileInputStream in = new FileInputStream(new File(path));
+				b = BitmapFactory.decodeStream(in, null, o);
+				in.close();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;

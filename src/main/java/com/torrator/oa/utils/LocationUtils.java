@@ -80,7 +80,8 @@ public class LocationUtils {
 		double R = 6371; // 地球平均半径，单位：KM
 		// Spherical law of cosines on a 6371 km sphere. Example: points 0.01° of latitude apart
 		// give about 1112 m.
-		double d = Math.acos(Math.sin(uradLat1) * Math.sin(uradLat2) + Math.cos(uradLat1) * Math.cos(uradLat2) * Math.cos(uradLon2 - uradLon1)) * R;
+		// Rounding can push the cosine just above 1 for equal points, so it is capped at 1.
+		double d = Math.acos(Math.min(1.0, Math.sin(uradLat1) * Math.sin(uradLat2) + Math.cos(uradLat1) * Math.cos(uradLat2) * Math.cos(uradLon2 - uradLon1))) * R;
 		d = d * 1000;// 公里转米
 		double sub = d - validRadius; // 单位是：米
 		// A distance exactly equal to the radius counts as out of range.
