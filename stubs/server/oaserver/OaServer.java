@@ -31,7 +31,7 @@ public class OaServer {
 	public final Map<String, byte[]> photos = Collections.synchronizedMap(new LinkedHashMap<>());
 
 	/** The office position it answers with, as JSON. */
-	public String officePosition;
+	public volatile String officePosition;
 
 	private final HttpServer server;
 

@@ -90,29 +90,25 @@ public class SignInTest {
 	public void anOfficeReplyWithoutAKeyKeepsTheCacheAndFreesTheSignIn() throws Exception {
 		OaTestSupport.server().officePosition = "{\"weidu\":\"39.915\",\"placeError\":\"200\",\"workPlace\":\"总部\"}";
 		try {
-			signInWithAReplyWithoutAKey();
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			SharedPreferences cache = main.getSharedPreferences("torrator_oa", Context.MODE_PRIVATE);
+			cache.edit().putString(Constant.SP_BAIDU_LONGITUDE, "116.404").putString(Constant.SP_BAIDU_LATITUDE, "39.915").commit();
+			OaTestSupport.setPosition(39.9155, 116.4042, ADDRESS);
+			OaTestSupport.callSendSign(main, "uk-1", "1001");
+			assertEquals(SendSignsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("116.404", cache.getString(Constant.SP_BAIDU_LONGITUDE, null));
+
+			// Without the cache the sign-in waits for the reply, and keys and sign-ins are free again after it.
+			cache.edit().clear().commit();
+			WebView webView = (WebView) main.findViewById(R.id.wv);
+			KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			OaTestSupport.callSendSign(main, "uk-1", "1001");
+			await(() -> !shadowOf(webView).getWebViewClient().shouldOverrideKeyEvent(webView, key));
 		} finally {
 			OaTestSupport.stopServer();
 		}
-	}
-
-	private void signInWithAReplyWithoutAKey() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		SharedPreferences cache = main.getSharedPreferences("torrator_oa", Context.MODE_PRIVATE);
-		cache.edit().putString(Constant.SP_BAIDU_LONGITUDE, "116.404").putString(Constant.SP_BAIDU_LATITUDE, "39.915").commit();
-		OaTestSupport.setPosition(39.9155, 116.4042, ADDRESS);
-		OaTestSupport.callSendSign(main, "uk-1", "1001");
-		assertEquals(SendSignsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("116.404", cache.getString(Constant.SP_BAIDU_LONGITUDE, null));
-
-		// Without the cache the sign-in waits for the reply, and keys and sign-ins are free again after it.
-		cache.edit().clear().commit();
-		WebView webView = (WebView) main.findViewById(R.id.wv);
-		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		OaTestSupport.callSendSign(main, "uk-1", "1001");
-		await(() -> !shadowOf(webView).getWebViewClient().shouldOverrideKeyEvent(webView, key));
 	}
 
 	@Test
