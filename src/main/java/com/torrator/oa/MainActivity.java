@@ -59,9 +59,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void initViews() {
-		mWvContent = (WebView) ViewUtils.f(this, R.id.wv);
-		mFrError = (FrameLayout) ViewUtils.f(this, R.id.fl_error);
-		mTvErrorMsg = (TextView) ViewUtils.f(this, R.id.tv_error);
+		mWvContent = ViewUtils.f(this, R.id.wv);
+		mFrError = ViewUtils.f(this, R.id.fl_error);
+		mTvErrorMsg = ViewUtils.f(this, R.id.tv_error);
 		ViewUtils.f(this, R.id.bt_repeat).setOnClickListener(this);
 		ViewUtils.f(this, R.id.bt_exit).setOnClickListener(this);
 		initData();

@@ -75,8 +75,8 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initViews() {
-		mLvContent = (ListView) ViewUtils.f(this, R.id.lv_checkin);
-		mMapView = (MapView) ViewUtils.f(this, R.id.mv_baidu);
+		mLvContent = ViewUtils.f(this, R.id.lv_checkin);
+		mMapView = ViewUtils.f(this, R.id.mv_baidu);
 		ViewUtils.f(this, R.id.iv_checkin).setOnClickListener(this);
 		initData();
 	}

@@ -83,10 +83,10 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 
 	@Override
 	protected void initViews() {
-		mGvImages = (GridView) ViewUtils.f(this, R.id.gv_image);
-		mTvAddress = (TextView) ViewUtils.f(this, R.id.tv_address);
+		mGvImages = ViewUtils.f(this, R.id.gv_image);
+		mTvAddress = ViewUtils.f(this, R.id.tv_address);
 		mTvAddress.setOnClickListener(this);
-		mEtDesc = (EditText) ViewUtils.f(this, R.id.et_desc);
+		mEtDesc = ViewUtils.f(this, R.id.et_desc);
 		ViewUtils.f(this, R.id.tv_submit).setOnClickListener(this);
 		initData();
 	}

@@ -48,7 +48,7 @@ public class LocationUtils {
 	 */
 	private static void initGPS(Activity activity) {
 		LocationManager locationManager = (LocationManager) activity.getSystemService(activity.LOCATION_SERVICE);
-		if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			GpsUtils.openGPS(activity);
 		}
 	}

@@ -33,7 +33,7 @@ public class ToastUtils {
 		
 		LayoutInflater inflate = LayoutInflater.from(context);
 		View view = inflate.inflate(R.layout.layout_toast, null);
-		TextView tvMsg = (TextView) view.findViewById(R.id.toast_msg);
+		TextView tvMsg = view.findViewById(R.id.toast_msg);
 		tvMsg.setText(msg);
 		
 		if(null == instance){

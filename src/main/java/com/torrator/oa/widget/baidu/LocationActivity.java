@@ -38,7 +38,7 @@ public class LocationActivity extends BaseActivity {
 	protected void initViews() {
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		// Only asks to open GPS; the map still loads if the user declines.
-		if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			GpsUtils.openGPS(mContext);
 		}
 		((TorratorApplication) getApplication()).initBaseMap();
@@ -57,7 +57,7 @@ public class LocationActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		mMapView = (MapView) findViewById(R.id.mv_baidu);
+		mMapView = findViewById(R.id.mv_baidu);
 		mBaiduMap = mMapView.getMap();
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
 		mBaiduMap.setMapStatus(msu);
