@@ -116,7 +116,7 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 			switch (v.getId()) {
 			case R.id.iv_checkin:
 				//限制用户在5秒钟内只能提交一次数据
-				if (System.currentTimeMillis() - startTimer >= 5000) {
+				if (System.currentTimeMillis() - startTimer >= Constant.SEND_SIGNS_DURING) {
 					startTimer = System.currentTimeMillis();
 					isSubmitting = true;
 					sendSigns();
@@ -188,7 +188,7 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 110:
+		case Constant.REQUEST_TAKE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				isShowDeletedBt = false;
 			}

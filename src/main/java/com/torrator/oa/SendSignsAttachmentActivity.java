@@ -126,7 +126,7 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 				ToastUtils.show(mContext, getString(R.string.send_signing), Toast.LENGTH_SHORT);
 			} else {
 				// 限定5秒钟只能提交一次信息
-				if (System.currentTimeMillis() - startTimer >= 5000) {
+				if (System.currentTimeMillis() - startTimer >= Constant.SEND_SIGNS_DURING) {
 					startTimer = System.currentTimeMillis();
 					if (TextUtils.isEmpty(mEtDesc.getText())) {
 						ToastUtils.show(mContext, getString(R.string.send_signs_description), Toast.LENGTH_SHORT);
@@ -174,7 +174,7 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 110: // 调用相机
+		case Constant.REQUEST_TAKE_PHOTO: // 调用相机
 
 			exitDeleteMode();
 			if (resultCode == Activity.RESULT_OK) {
@@ -274,7 +274,7 @@ public class SendSignsAttachmentActivity extends BaseActivity implements View.On
 				// counts the real photos, so with size 5 there are already 4 and the tap is
 				// refused.
 				if (!isSubmiting && position == mImageFiles.size() - 1) {
-					if ((mImageFiles.size() - 1) >= 4) {
+					if ((mImageFiles.size() - 1) >= Constant.IMAGE_MAX_NUMBER) {
 						ToastUtils.show(mContext, "最多只能加载4张哦", Toast.LENGTH_SHORT);
 					} else {
 						// A millisecond timestamp gives every shot its own path. The field is read

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.torrator.oa.Constant;
+
 import java.io.File;
 
 public class CameraUtils {
@@ -33,9 +35,9 @@ public class CameraUtils {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra("return-data", true);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-			// The result comes back to the activity's onActivityResult with request code 110, so
-			// callers must check for that code.
-			activity.startActivityForResult(intent, 110);
+			// The result comes back to the activity's onActivityResult with request code
+			// REQUEST_TAKE_PHOTO, so callers must check for that code.
+			activity.startActivityForResult(intent, Constant.REQUEST_TAKE_PHOTO);
 		}
 
 	}

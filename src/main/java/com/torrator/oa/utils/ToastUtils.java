@@ -19,12 +19,6 @@ public class ToastUtils {
 	private static Context mContext = null;
 	
 	/**
-	 * These equal Toast.LENGTH_SHORT and Toast.LENGTH_LONG, as passed to setDuration.
-	 */
-	private static int LENGTH_SHORT = 0;
-	private static int LENGTH_LONG = 1;
-	
-	/**
 	 * Inflates a fresh view on every call and applies it, centred, with the given duration to the
 	 * shared Toast.
 	 */
@@ -53,7 +47,7 @@ public class ToastUtils {
 	public static void show(Context context, String msg){
 		// A null context shows nothing.
 		if(null != context){
-			getInstance(context, msg, LENGTH_SHORT);
+			getInstance(context, msg, Toast.LENGTH_SHORT);
 			instance.show();
 		}
 	}

@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.torrator.oa.Constant;
 import com.torrator.oa.TorratorApplication;
 import com.torrator.oa.R;
 import com.torrator.oa.base.BaseActivity;
@@ -64,8 +65,8 @@ public class LocationActivity extends BaseActivity {
 		// 构建Marker图标
 		markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.baidu_marking);
 		// The fallback coordinates apply when the caller passes no latitude or longitude.
-		LatLng point = new LatLng(getIntent().getDoubleExtra("latitude", 39.963175), getIntent()
-				.getDoubleExtra("longitude", 116.400244));
+		LatLng point = new LatLng(getIntent().getDoubleExtra("latitude", Constant.BAIDU_LATITUDE_DEFAULT), getIntent()
+				.getDoubleExtra("longitude", Constant.BAIDU_LONGITUDE_DEFAULT));
 		initOverlay(point);
 	}
 
