@@ -86,8 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void loadWebview(String url) {
 		mWvContent.getSettings().setJavaScriptEnabled(true);
 		mWvContent.loadUrl(url);
-		OAWebViewClient webClient = new OAWebViewClient();
-		mWvContent.setWebViewClient(webClient);
+		mWvContent.setWebViewClient(new OAWebViewClient());
 		mWvContent.addJavascriptInterface(new AppUtils(), "AppUtils");
 		mFrError.setVisibility(View.GONE);
 	}

@@ -12,11 +12,9 @@ import android.widget.Toast;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.torrator.oa.adapter.CommonAdapter;
@@ -231,8 +229,7 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 		mMapView.removeViewAt(2);
 		mMapView.showZoomControls(false);
 		// The zoom is set before loadOverlay, which then only moves the center.
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(17.0f);
-		mBaiduMap.setMapStatus(msu);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(17.0f));
 		mBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.baidu_marking);
 		LatLng point = new LatLng(mCurrentPostion.getLatitude(), mCurrentPostion.getLongitude());
 		loadOverlay(point);
@@ -241,16 +238,14 @@ public class SendSignsActivity extends BaseActivity implements View.OnClickListe
 	public void loadOverlay(LatLng point) {
 
 		// add marker overlay
-		OverlayOptions ooA = new MarkerOptions().position(point).icon(mBitmapDescriptor).zIndex(9).draggable(true);
-		mBaiduMap.addOverlay(ooA);
+		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(mBitmapDescriptor).zIndex(9).draggable(true));
 		// The box spans 0.02 degrees on each side of the point, so its center is the point itself.
 		// For example, (30.00, 120.00) gives SW (29.98, 119.98) and NE (30.02, 120.02), with
 		// center (30.00, 120.00).
 		LatLng southwest = new LatLng(point.latitude - 0.02, point.longitude - 0.02);
 		LatLng northeast = new LatLng(point.latitude + 0.02, point.longitude + 0.02);
 		LatLngBounds bounds = new LatLngBounds.Builder().include(northeast).include(southwest).build();
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(bounds.getCenter());
-		mBaiduMap.setMapStatus(u);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(bounds.getCenter()));
 	}
 
 }

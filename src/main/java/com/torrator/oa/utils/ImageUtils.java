@@ -34,8 +34,7 @@ public class ImageUtils {
 		}
 		InputStream is = null;
 		try {
-			URL mURL = new URL(url);
-			URLConnection conn = mURL.openConnection();
+			URLConnection conn = new URL(url).openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			is = conn.getInputStream();
@@ -51,8 +50,7 @@ public class ImageUtils {
 					bos.write(temp, 0, readLen);
 					remaining -= readLen;
 				}
-				byte[] imgData = bos.toByteArray();
-				return toBitmap(null,imgData,maxSize,TYPE_BYTES);
+				return toBitmap(null,bos.toByteArray(),maxSize,TYPE_BYTES);
 			}
 		} catch (IOException e) {
 		} finally {

@@ -8,11 +8,9 @@ import android.view.View;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.torrator.oa.Constant;
@@ -60,8 +58,7 @@ public class LocationActivity extends BaseActivity {
 	protected void initData() {
 		mMapView = findViewById(R.id.mv_baidu);
 		mBaiduMap = mMapView.getMap();
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
-		mBaiduMap.setMapStatus(msu);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.0f));
 		// 构建Marker图标
 		markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.baidu_marking);
 		// The fallback coordinates apply when the caller passes no latitude or longitude.
@@ -77,15 +74,13 @@ public class LocationActivity extends BaseActivity {
 
 	public void initOverlay(LatLng point) {
 		// add marker overlay
-		OverlayOptions ooA = new MarkerOptions().position(point).icon(markerIcon).zIndex(9).draggable(true);
-		mBaiduMap.addOverlay(ooA);
+		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(markerIcon).zIndex(9).draggable(true));
 		// A box of ±0.02° around the point has the point as its centre, so this just centres the
 		// map on the marker.
 		LatLng southwest = new LatLng(point.latitude - .02, point.longitude - .02);
 		LatLng northeast = new LatLng(point.latitude + .02, point.longitude + .02);
 		LatLngBounds bounds = new LatLngBounds.Builder().include(northeast).include(southwest).build();
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(bounds.getCenter());
-		mBaiduMap.setMapStatus(u);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(bounds.getCenter()));
 	}
 
 	@Override
