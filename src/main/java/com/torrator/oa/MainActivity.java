@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void jumpToSigns() {
 		LatLng mOffice;
-		int mRadio;
+		int mRadius;
 		try {
 			mOfficePosition = new OfficePositionDomain();
 			mOfficePosition.setLongitude(Double.parseDouble(mSharedPreferencesWrap.getString(Constant.SP_BAIDU_LONGITUDE, "0")));
@@ -210,18 +210,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			LogUtils.i(TAG, "获取的公司位置信息："+ mOfficePosition.toString());
 			mOffice = new LatLng(mOfficePosition.getLatitude(),
 					mOfficePosition.getLongitude());
-			mRadio = Integer.parseInt(mOfficePosition.getPlaceError());
+			mRadius = Integer.parseInt(mOfficePosition.getPlaceError());
 		} catch (Exception e) {
 			e.printStackTrace();
 			mOffice = new LatLng(Constant.BAIDU_LATITUDE_DEFAULT,
 					Constant.BAIDU_LONGITUDE_DEFAULT);
-			mRadio = Constant.SIGN_PLACE_RADIUS;
+			mRadius = Constant.SIGN_PLACE_RADIUS;
 		}
 		Intent intent = new Intent();
 		intent.putExtra("current_position", mCurrentPosition);
 		if (!LocationUtils.distanceIsValidated(mOffice, new LatLng(
 				mCurrentPosition.getLatitude(), mCurrentPosition
-						.getLongitude()), mRadio)) {
+						.getLongitude()), mRadius)) {
 			intent.setClass(mContext, SendSignsAttachmentActivity.class);
 		} else {
 			intent.setClass(mContext, SendSignsActivity.class);
@@ -274,10 +274,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private class OAWebViewClient extends WebViewClient {
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String arg1) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean loadUrl = false;
-			if (!(arg1.startsWith("http:") || arg1.startsWith("https:"))) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg1));
+			if (!(url.startsWith("http:") || url.startsWith("https:"))) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
